@@ -30,6 +30,7 @@ import mx.solvara.switchControl.MySwitch;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -269,7 +270,7 @@ public class ConfirmaRecarga extends TeriaBase implements MySwitch.OnChangeAttem
 				String s = pValue.substring(10);
 				_this.ShowMessage(s);	
 			} else {							
-				Element nameSaleRequestXML = parser.getDomElement(pValue);
+				Document nameSaleRequestXML = parser.getDomElement(pValue);
 				NodeList getNode = nameSaleRequestXML.getElementsByTagName("xml");
 				Element nameSaleRequest = (Element) getNode.item(0);			
 				Message = parser.getValue(nameSaleRequest, "error").toString();		

@@ -1,0 +1,85 @@
+package mx.solvara.profamily;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Shared steps of the app's tests: the backend stand-in of stubs/ is reset before each test, and
+ * the main looper is run while background requests finish, as the device would.
+ */
+public abstract class AppTestSupport {
+
+	@Before
+	public void resetBackend() throws Exception {
+		control("reset=1");
+	}
+
+	/** A test's own call to the stand-in's /control endpoint. */
+	protected static void control(String pForm) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://ws.example:8080/control").openConnection();
+		conn.setDoOutput(true);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(pForm.getBytes(StandardCharsets.UTF_8));
+		}
+		if (conn.getResponseCode() != 200) {
+			throw new IllegalStateException("control " + pForm + ": " + conn.getResponseCode());
+		}
+		conn.disconnect();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 20 s. */
+	protected static void idleUntil(BooleanSupplier pCondition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pCondition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not reached in 20 s");
+	}
+
+	/** Waits for the next activity the given one starts and returns its intent. */
+	protected static Intent nextStarted(Activity pActivity) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(pActivity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for a new alert dialog and returns its message. */
+	protected static String nextDialogMessage() throws InterruptedException {
+		AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	protected static void type(Activity pActivity, int pId, String pText) {
+		((EditText) pActivity.findViewById(pId)).setText(pText);
+	}
+
+	/** Logs in at Teria with the stand-in's shop user and opens Home, which the tab screens need. */
+	protected static Home login() throws InterruptedException {
+		Teria teria = Robolectric.buildActivity(Teria.class).setup().get();
+		type(teria, R.id.txtUserId, "vendedor");
+		type(teria, R.id.txtPassword, "1234");
+		teria.loginRequest(teria.findViewById(R.id.btnEnter));
+		Intent home = nextStarted(teria);
+		return Robolectric.buildActivity(Home.class, home).setup().get();
+	}
+}
