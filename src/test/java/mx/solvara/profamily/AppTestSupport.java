@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,8 +72,40 @@ public abstract class AppTestSupport {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 
+	/** Focuses the field, as a tap on it would, and types the text. */
 	protected static void type(Activity pActivity, int pId, String pText) {
-		((EditText) pActivity.findViewById(pId)).setText(pText);
+		EditText field = (EditText) pActivity.findViewById(pId);
+		field.requestFocus();
+		shadowOf(pActivity).setCurrentFocus(field);
+		field.setText(pText);
+	}
+
+	/**
+	 * Clicks the view. Robolectric's activity reports as current focus only what it is told, so
+	 * the focused view of the window is told first, as the device would report it.
+	 */
+	protected static void click(Activity pActivity, int pId) {
+		shadowOf(pActivity).setCurrentFocus(pActivity.getWindow().getDecorView().findFocus());
+		pActivity.findViewById(pId).performClick();
+	}
+
+	/** Clicks the shown view whose text is pText, as click does. */
+	protected static void clickText(Activity pActivity, String pText) {
+		shadowOf(pActivity).setCurrentFocus(pActivity.getWindow().getDecorView().findFocus());
+		withText(pActivity.getWindow().getDecorView(), pText).performClick();
+	}
+
+	private static View withText(View pView, String pText) {
+		if (pView instanceof TextView && pText.equals(((TextView) pView).getText().toString())) {
+			return pView;
+		}
+		for (int i = 0; pView instanceof ViewGroup && i < ((ViewGroup) pView).getChildCount(); i++) {
+			View found = withText(((ViewGroup) pView).getChildAt(i), pText);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Logs in at Teria with the stand-in's shop user and opens Home, which the tab screens need. */
@@ -78,7 +113,7 @@ public abstract class AppTestSupport {
 		Teria teria = Robolectric.buildActivity(Teria.class).setup().get();
 		type(teria, R.id.txtUserId, "vendedor");
 		type(teria, R.id.txtPassword, "1234");
-		teria.loginRequest(teria.findViewById(R.id.btnEnter));
+		click(teria, R.id.btnEnter);
 		Intent home = nextStarted(teria);
 		return Robolectric.buildActivity(Home.class, home).setup().get();
 	}
