@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -69,6 +70,16 @@ public abstract class AppTestSupport {
 	protected static String nextDialogMessage() throws InterruptedException {
 		AlertDialog before = (AlertDialog) ShadowDialog.getLatestDialog();
 		idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	/**
+	 * Waits until the latest dialog is an alert that is not a request's progress dialog and returns
+	 * its message; also finds an alert already showing, such as a form message shown during a click.
+	 */
+	protected static String alertMessage() throws InterruptedException {
+		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
 

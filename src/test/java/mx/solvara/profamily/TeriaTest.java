@@ -1,9 +1,17 @@
 package mx.solvara.profamily;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -14,5 +22,33 @@ public class TeriaTest extends AppTestSupport {
 		Home home = login();
 		assertNotNull(App.currentMainTab);
 		assertNotNull(home);
+		// the five tabs, by the tag and screen of each spec (their titles are empty)
+		String[] tags = { "PuntoDeVenta", "Consultar Saldo", "Consultas", "Configuracion", "Salir" };
+		Class<?>[] screens = { PuntoDeVenta.class, CheckBalance.class, Consultations.class, Configuration.class, Exit.class };
+		TabHost tabs = home.getTabHost();
+		for (int i = 0; i < tags.length; i++) {
+			tabs.setCurrentTab(i);
+			assertEquals(tags[i], tabs.getCurrentTabTag());
+			assertEquals(screens[i].getName(),
+					shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
+		}
 	}
+
+	@Test
+	public void refusedLoginsShowTheirMessage() throws Exception {
+		Teria teria = Robolectric.buildActivity(Teria.class).setup().get();
+		EditText company = (EditText) teria.findViewById(R.id.txtCompany);
+		assertEquals("PROFAMILY", company.getText().toString());
+		assertFalse(company.isEnabled());
+		click(teria, R.id.btnEnter);
+		assertEquals("Por favor introduzca su usuario", alertMessage());
+		type(teria, R.id.txtUserId, "vendedor");
+		click(teria, R.id.btnEnter);
+		assertEquals("Por favor introduzca su contrase\u00F1a", alertMessage());
+		type(teria, R.id.txtPassword, "4321");
+		click(teria, R.id.btnEnter);
+		assertEquals("Usuario o password incorrecto", alertMessage());
+		assertNull(shadowOf(teria).getNextStartedActivity());
+	}
+
 }
