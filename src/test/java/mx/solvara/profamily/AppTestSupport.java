@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -117,6 +120,36 @@ public abstract class AppTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** Opens Punto de venta and its airtime tab, as the TabHost would, once the tab shows its catalogue. */
+	protected static ActivityController<TiempoAire> openAirtime() throws InterruptedException {
+		Robolectric.buildActivity(PuntoDeVenta.class).setup();
+		ActivityController<TiempoAire> tab = Robolectric.buildActivity(TiempoAire.class).setup();
+		idleUntil(() -> App.txtPhone == tab.get().findViewById(R.id.etvPhonenumber));
+		return tab;
+	}
+
+	/** Types the phone, taps the amount and opens the confirmation the airtime tab asks for. */
+	protected static ConfirmaRecarga confirm(TiempoAire pTae, String pPhone, String pAmount) throws InterruptedException {
+		type(pTae, R.id.etvPhonenumber, pPhone);
+		clickText(pTae, pAmount);
+		return Robolectric.buildActivity(ConfirmaRecarga.class, nextStarted(pTae)).setup().get();
+	}
+
+	/** Touches the switch at pShare of its reach: half the switch plus half the screen. */
+	protected static void touch(ConfirmaRecarga pCr, double pShare) {
+		View sw = pCr.findViewById(R.id.sldSlideToConfirm);
+		float x = (float) (pShare * (sw.getWidth() / 2 + pCr.getResources().getDisplayMetrics().widthPixels / 2f));
+		long t = SystemClock.uptimeMillis();
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+	}
+
+	/** A $20 airtime sale to the phone through the app's screens; returns the result screen's intent. */
+	protected static Intent sell(String pPhone) throws InterruptedException {
+		ConfirmaRecarga cr = confirm(openAirtime().get(), pPhone, "$20");
+		touch(cr, 1);
+		return nextStarted(cr);
 	}
 
 	/** Logs in at Teria with the stand-in's shop user and opens Home, which the tab screens need. */
