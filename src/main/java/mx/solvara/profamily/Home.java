@@ -41,6 +41,7 @@ public class Home extends TabActivity implements TabHost.OnTabChangeListener {
 	    addTabs(Exit.class , "Salir", "", res.getDrawable(R.drawable.exit));
 	    
 		TabHost tabHost = getTabHost();
+		tabHost.setOnTabChangedListener(this);
 		
 		tabHost.setBackgroundColor(Color.DKGRAY);
 		

@@ -34,6 +34,7 @@ public class PuntoDeVenta extends TabActivity implements TabHost.OnTabChangeList
 		
 		
 	    TabHost tabHost = getTabHost();
+	    tabHost.setOnTabChangedListener(this);
 	    tabHost.setBackgroundColor(Color.DKGRAY);
 	    for(int i=0;i<tabHost.getTabWidget().getChildCount();i++)
 	    {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeriaTest extends AppTestSupport {
@@ -29,6 +30,9 @@ public class TeriaTest extends AppTestSupport {
 		for (int i = 0; i < tags.length; i++) {
 			tabs.setCurrentTab(i);
 			assertEquals(tags[i], tabs.getCurrentTabTag());
+			if (i > 0) {
+				assertEquals(tags[i], ShadowToast.getTextOfLatestToast()); // Home tells each tab change
+			}
 			assertEquals(screens[i].getName(),
 					shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
 		}
