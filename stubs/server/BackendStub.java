@@ -331,7 +331,7 @@ public class BackendStub {
         synchronized (LOCK) {
             String extId = p.getOrDefault("externalId", "");
             Sale s = saleMap.get(extId);
-            if (s != null && !s.code.equals(PENDING)) return saleXml(s);
+            if (s != null) return saleXml(s);   // a pending sale answers with its code "--"
             Sale blank = new Sale();
             blank.externalId = extId;
             blank.companyId = blank.storeId = blank.terminalId = blank.accountNo = blank.productId = blank.phone
