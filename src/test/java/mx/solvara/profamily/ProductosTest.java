@@ -46,9 +46,7 @@ public class ProductosTest extends AppTestSupport {
 	@Test
 	public void cataloguesAreStoredByGroupAndReadBackWithoutARequest() throws Exception {
 		login();
-		Robolectric.buildActivity(PuntoDeVenta.class).setup();
-		TiempoAire tae = Robolectric.buildActivity(TiempoAire.class).setup().get();
-		idleUntil(() -> !tae.pgbRequest.isShowing());
+		openAirtime();
 		Productos p = Robolectric.buildActivity(Productos.class).setup().get();
 		idleUntil(() -> !p.pgbRequest.isShowing()); // stored TAE rows are not the Internet catalogue
 		App.sqlDB.openReadMode();
