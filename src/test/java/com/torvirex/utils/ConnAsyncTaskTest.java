@@ -60,10 +60,7 @@ public class ConnAsyncTaskTest extends AppTestSupport {
 		task.CurrentActivity = Robolectric.buildActivity(Teria.class).setup().get();
 		task.pgbRequest = progress = new ProgressDialog(task.CurrentActivity);
 		task.currentUpdateUI = capture;
-		handed[0] = null;
-		task.sendArrayRequest();
-		idleUntil(() -> handed[0] != null);
-		return handed[0];
+		return handedOver(task::sendArrayRequest);
 	}
 
 	private String forms(List<HttpRequest> pBatch) throws Exception {
@@ -71,8 +68,13 @@ public class ConnAsyncTaskTest extends AppTestSupport {
 		task.CurrentActivity = Robolectric.buildActivity(Teria.class).setup().get();
 		task.pgbRequest = progress = new ProgressDialog(task.CurrentActivity);
 		task.currentUpdateUI = capture;
+		return handedOver(task::sendArrayRequest);
+	}
+
+	/** Sends the batch and waits for the marker it hands to currentUpdateUI. */
+	private String handedOver(Runnable pSend) throws InterruptedException {
 		handed[0] = null;
-		task.sendArrayRequest();
+		pSend.run();
 		idleUntil(() -> handed[0] != null);
 		return handed[0];
 	}
