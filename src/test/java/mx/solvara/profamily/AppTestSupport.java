@@ -103,6 +103,10 @@ public abstract class AppTestSupport {
 		pActivity.findViewById(pId).performClick();
 	}
 
+	protected static String text(Activity pActivity, int pId) {
+		return ((TextView) pActivity.findViewById(pId)).getText().toString();
+	}
+
 	/** Clicks the shown view whose text is pText, as click does. */
 	protected static void clickText(Activity pActivity, String pText) {
 		shadowOf(pActivity).setCurrentFocus(pActivity.getWindow().getDecorView().findFocus());

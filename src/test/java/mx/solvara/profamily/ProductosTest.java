@@ -69,7 +69,4 @@ public class ProductosTest extends AppTestSupport {
 		return texts.toString();
 	}
 
-	private static String text(Activity pActivity, int pId) {
-		return ((TextView) pActivity.findViewById(pId)).getText().toString();
-	}
 }

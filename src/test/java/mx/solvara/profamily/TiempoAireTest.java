@@ -99,7 +99,4 @@ public class TiempoAireTest extends AppTestSupport {
 		return ((ColorDrawable) pActivity.findViewById(R.id.llBackground).getBackground()).getColor();
 	}
 
-	private static String text(Activity pActivity, int pId) {
-		return ((TextView) pActivity.findViewById(pId)).getText().toString();
-	}
 }
