@@ -184,7 +184,7 @@ public class ActivationCode extends TeriaBase {
 				prefix = txtActivationCode.getText().toString().trim().substring(0,1);
 				String[] ArraySplitUrl = StringUtils.split(getFieldInTable("url","LicencesWS","prefix='"+prefix.toUpperCase()+"'"),"?");
 				Url = ArraySplitUrl[0];
-				WebMethod = ArraySplitUrl[1];
+				WebMethod = ArraySplitUrl.length > 1 ? ArraySplitUrl[1] : "";
 				
 			
 			}else {

@@ -1,16 +1,20 @@
 package mx.solvara.profamily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivationCodeTest extends AppTestSupport {
@@ -23,6 +27,13 @@ public class ActivationCodeTest extends AppTestSupport {
 		type(ac, R.id.txtActivationCode, "f1234");
 		clickText(ac, "Aceptar");
 		assertEquals(refused, alertMessage());
+		// no stored service has the prefix Z: refused at once, no request goes out
+		type(ac, R.id.txtActivationCode, "Z4455");
+		Dialog before = ShadowDialog.getLatestDialog();
+		clickText(ac, "Aceptar");
+		AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotSame(before, shown);
+		assertEquals(refused, shadowOf(shown).getMessage().toString());
 		// a CODE* code goes to the fixed URL; a 10-digit phone is accepted
 		type(ac, R.id.txtActivationCode, "CODEDEV");
 		type(ac, R.id.txtPhoneNumber, "5512345678");
