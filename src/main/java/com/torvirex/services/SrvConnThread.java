@@ -100,14 +100,20 @@ public class SrvConnThread extends Service {
 				}
 			}else
 			{
-				// The request goes out on the first run only. Later runs just count toward
-				// TIME_OUT.
+				// The request goes out on the first run only, on its own thread, so later runs of
+				// the timer's thread keep counting toward TIME_OUT while it waits.
 				if( flagSended == false )
 				{
 					try {
 						flagSended = true;
 						System.out.println( "work" );
-						PostHTTPFromServer();
+						connThread = new Thread() {
+							@Override
+							public void run() {
+								PostHTTPFromServer();
+							}
+						};
+						connThread.start();
 					} catch (Exception e) {
 						e.printStackTrace();					
 					}

@@ -148,10 +148,10 @@ public class ConnAsyncTask{
 		 NetworkInfo wifi				= connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		 NetworkInfo mobile				= connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		 
-		 if (mobile.isAvailable()) { 
+		 if (mobile != null && mobile.isAvailable()) { 
 			 	stateMobile			= mobile.getState();
 			 	Status				= stateMobile.name();
-			 	if( Status.equals(NetworkInfo.State.UNKNOWN) || Status.equals(NetworkInfo.State.DISCONNECTED)){			 		
+			 	if( Status.equals(NetworkInfo.State.UNKNOWN.name()) || Status.equals(NetworkInfo.State.DISCONNECTED.name())){			 		
 			 		detailStateMobile	= mobile.getDetailedState();
 			 		Status				= detailStateMobile.name();
 			 	} else if(Status.equals("CONNECTED")){			 		
@@ -159,10 +159,10 @@ public class ConnAsyncTask{
 			 	}		
 		 }
 		 
-		 if( !_InterntConnection.startsWith("true") ){
+		 if( !_InterntConnection.startsWith("true") && wifi != null ){
 			 stateWifi			= wifi.getState();
 			 Status				= stateWifi.name();
-			 if( Status.equals(NetworkInfo.State.UNKNOWN) || Status.equals(NetworkInfo.State.DISCONNECTED)){			 		
+			 if( Status.equals(NetworkInfo.State.UNKNOWN.name()) || Status.equals(NetworkInfo.State.DISCONNECTED.name())){			 		
 			 		detailStateWifi	= wifi.getDetailedState();
 			 		Status				= detailStateWifi.name();
 			 }else if(Status.equals("CONNECTED")){			 		
@@ -181,7 +181,6 @@ public class ConnAsyncTask{
 		public int StyleProgress;
 		private int progress_status;
 		public int type;
-		public boolean flagFinishSended = false;
 				
 		public TimeAsyncTask(){
 			type			= -1;
@@ -198,6 +197,17 @@ public class ConnAsyncTask{
 	    	//Inicializa el progreso:
 	    	progress_status		= 0;	    	
 	    	isRunning			= false;
+	    	// pgbRequest must already exist before execute(), in both modes. It is set up here,
+	    	// on the UI thread, not in doInBackground.
+	    	if( ArrayHttpRequest != null ){
+	    		pgbRequest.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );
+	    		pgbRequest.setMax( ArrayHttpRequest.size() );
+	    		pgbRequest.setProgress( progress_status );
+	    		pgbRequest.setIndeterminate( false );
+	    	}else{
+	    		pgbRequest.setProgressStyle( ProgressDialog.STYLE_SPINNER );
+	    		pgbRequest.setIndeterminate( true );
+	    	}
 	    }
 	 
 	    @Override
@@ -209,11 +219,6 @@ public class ConnAsyncTask{
 	    	// therefore makes even startConn run the batch.
 	    	if( ArrayHttpRequest != null ){
 		    	 try {
-		    		 // pgbRequest must already exist before execute(), in both modes.
-		    		 pgbRequest.setProgressStyle( ProgressDialog.STYLE_HORIZONTAL );	        		              
-		    		 pgbRequest.setMax( ArrayHttpRequest.size() );
-		    		 pgbRequest.setProgress( progress_status );
-		    		 pgbRequest.setIndeterminate( false );
 		    		 progress_status = 0;
 		    		 // Requests run one after another in list order. A null entry is skipped but
 		    		 // still advances the index. The first exception stops the rest with code -3,
@@ -266,8 +271,6 @@ public class ConnAsyncTask{
 		    	 }
 	    	}else
 	    	{
-	    		pgbRequest.setProgressStyle( ProgressDialog.STYLE_SPINNER );					
-	    		pgbRequest.setIndeterminate( true );
 	    		 try {		    				    	 
 		      		 SoapObject request = new SoapObject( NameSpace, Method );			
 		      		 for( int i = 0; i < ParamsSoapRequest.size(); i ++ ){
@@ -288,12 +291,13 @@ public class ConnAsyncTask{
 		      		 
 		      		 try {
 		      			 soapRes = (SoapPrimitive)soapSerEnv.getResponse();
+		      			 Response = soapRes.toString();
 		      		 } catch (Exception e) {
 		      				SoapObject response = (SoapObject)soapSerEnv.getResponse();
 		      				new JSONObject(response.toString());
+		      				Response = response.toString();
 		      		 }
 			      		
-			      		Response = soapRes.toString();
 			      		if (Response.trim().length() <= 0) {
 			      			Response = "Exception:Sin respuesta del servidor";
 			      		}	
@@ -329,7 +333,7 @@ public class ConnAsyncTask{
 	    	if( ArrayHttpRequest != null ){
 		    	 pgbRequest.setProgress( values[0] );
 		    	 // The count shown is 1-based.
-		    	 pgbRequest.setMessage( CurrentActivity.getString( R.string.MESSAGE_SENDING_PACKAGE_WORKING ) + "..." +  (progress_status + 1) );
+		    	 pgbRequest.setMessage( CurrentActivity.getString( R.string.MESSAGE_SENDING_PACKAGE_WORKING ) + "..." +  (values[0] + 1) );
 		    	 
 		    }
 	    }

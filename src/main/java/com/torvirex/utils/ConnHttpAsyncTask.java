@@ -153,7 +153,6 @@ public class ConnHttpAsyncTask {
 			public String Title;
 			public int StyleProgress;
 			public int type;
-			public boolean flagFinishSended = false;
 			private int progress_status;
 			
 			public TimeHttpAsyncTask()
@@ -172,6 +171,19 @@ public class ConnHttpAsyncTask {
 			@Override
 			public void onPreExecute() {				
 				isRunning = false;				
+				// the dialog is set up here, on the UI thread, not in doInBackground
+				if(ArrayHttpRequest != null)
+				{
+					pgbRequest.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+					pgbRequest.setMax(ArrayHttpRequest.size());
+					pgbRequest.setProgress(progress_status);						
+					pgbRequest.setIndeterminate(false);
+				}
+				else
+				{
+					pgbRequest.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					pgbRequest.setIndeterminate(true);
+				}
 			}
 
 			@Override
@@ -184,11 +196,6 @@ public class ConnHttpAsyncTask {
 				{					
 					try
 					{
-						pgbRequest.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-						pgbRequest.setMax(ArrayHttpRequest.size());
-						pgbRequest.setProgress(progress_status);						
-						pgbRequest.setIndeterminate(false);
-						
 						progress_status = 0;
 						
 						// send the requests one by one, stopping at the first error
@@ -247,8 +254,6 @@ public class ConnHttpAsyncTask {
 				{
 					try
 					{						
-						pgbRequest.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-						pgbRequest.setIndeterminate(true);
 						Response = PostHttpConnectionClient(Host, Method, this.ParamsSoapRequest);
 						
 						if(Response.trim().length() <= 0)
@@ -287,14 +292,14 @@ public class ConnHttpAsyncTask {
 				{
 					pgbRequest.setProgress(values[0]);
 					pgbRequest.setMessage(CurrentActivity.getString(R.string.MESSAGE_SENDING_PACKAGE_WORKING)+"..."+
-							(progress_status + 1));
+							(values[0] + 1));
 				}								
 			}
 			
 			@Override
 			public void onPostExecute(Void result) {				
+					// code keeps what doInBackground set: 0, or -3/-4 for a failed request
 					flagFinishSended = true;
-					code = 0;
 					
 					if(ArrayHttpRequest != null)
 					{

@@ -20,13 +20,13 @@ public class NetworkUtils {
 		NetworkInfo mobile = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		try {
-			if (mobile.isAvailable()) {
+			if (mobile != null && mobile.isAvailable()) {
 
 				NetworkInfo.State stateMobile = mobile.getState();
 				Status = stateMobile.name();
 
-				if (Status.equals(NetworkInfo.State.UNKNOWN)
-						|| Status.equals(NetworkInfo.State.DISCONNECTED)) {
+				if (Status.equals(NetworkInfo.State.UNKNOWN.name())
+						|| Status.equals(NetworkInfo.State.DISCONNECTED.name())) {
 					NetworkInfo.DetailedState detailStateMobile = mobile
 							.getDetailedState();
 					Status = detailStateMobile.name();
@@ -39,12 +39,12 @@ public class NetworkUtils {
 			_InterntConnection = ex.toString();
 		}
 
-		if (!_InterntConnection.startsWith("true")) {
+		if (!_InterntConnection.startsWith("true") && wifi != null) {
 			NetworkInfo.State stateWifi = wifi.getState();
 			Status = stateWifi.name();
 
-			if (Status.equals(NetworkInfo.State.UNKNOWN)
-					|| Status.equals(NetworkInfo.State.DISCONNECTED)) {
+			if (Status.equals(NetworkInfo.State.UNKNOWN.name())
+					|| Status.equals(NetworkInfo.State.DISCONNECTED.name())) {
 				NetworkInfo.DetailedState detailStateWifi = wifi
 						.getDetailedState();
 				Status = detailStateWifi.name();
