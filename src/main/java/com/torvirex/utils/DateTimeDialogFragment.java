@@ -29,11 +29,20 @@ public class DateTimeDialogFragment extends DialogFragment {
 	    f.caller = caller;
 	    f.isDate = pIsDate;
 	    f.isFormat24hrs = pIsFormat24hrs;	    
+	    // kept for the fragment the system recreates empty, e.g. after a rotation
+	    Bundle args = new Bundle();
+	    args.putInt("caller", caller.getId());
+	    args.putBoolean("isDate", pIsDate);
+	    args.putBoolean("isFormat24hrs", pIsFormat24hrs);
+	    f.setArguments(args);
 	    return f;
 	  }
 
 	  @Override
 	  public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    caller = (TextView) getActivity().findViewById(getArguments().getInt("caller"));
+	    isDate = getArguments().getBoolean("isDate");
+	    isFormat24hrs = getArguments().getBoolean("isFormat24hrs");
 	    // Use the current date as the default date in the picker
 		// Use the current time as the default values for the picker
 	    Calendar c = Calendar.getInstance();

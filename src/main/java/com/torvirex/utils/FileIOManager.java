@@ -121,9 +121,8 @@ public class FileIOManager {
 				conn = (HttpURLConnection) myFileUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
+				// the caller reads the stream and closes it, which releases the connection
 				is = conn.getInputStream();
-				is.close();
-				conn.disconnect();
 			} catch (IOException e) {
 				e.printStackTrace();
 				is = null;
@@ -145,10 +144,8 @@ public class FileIOManager {
 			File filesDir = new File(Dir);
 			File dataFile = new File(pUrl);
 
-			try {
-				FileOutputStream mOutput = new FileOutputStream(dataFile, false);
+			try (FileOutputStream mOutput = new FileOutputStream(dataFile, false)) {
 				mOutput.write(pData);
-				mOutput.close();
 				response = "true";
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -171,12 +168,8 @@ public class FileIOManager {
 		File dir = new File(Dir);
 		if (dir.exists()) {
 			File dataFile = new File(pUrl);
-			try {
-				FileInputStream mInput = new FileInputStream(dataFile);
-				byte[] data = new byte[128];
-				mInput.read(data);
-				mInput.close();
-				response = new String(data);
+			try (FileInputStream mInput = new FileInputStream(dataFile)) {
+				response = new String(getBytes(mInput));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				response = "false:" + e.toString();

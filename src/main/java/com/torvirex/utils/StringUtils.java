@@ -171,7 +171,9 @@ public class StringUtils {
 				}
 			}
 		} else {
-			dateTimeFormat24Hr = ArrayDateTime12hr[0] + ":" + ArrayHour12hr[0];
+			// 12 am is hour 00 in 24-hour format
+			dateTimeFormat24Hr = (ArrayDateTime12hr[0].equals(ArrayFormat12Hr[ArrayFormat12Hr.length - 1]) ? ArrayFormat24Hr[ArrayFormat24Hr.length - 1]
+					: ArrayDateTime12hr[0]) + ":" + ArrayHour12hr[0];
 		}
 		return dateTimeFormat24Hr;
 	}
@@ -239,10 +241,14 @@ public class StringUtils {
 			String replacement) {
 		String ret = source;
 		String rest;
-		while (ret.indexOf(regex) != -1) {
-			rest = ret.substring(ret.indexOf(regex) + regex.length());
-			ret = ret.substring(0, ret.indexOf(regex)).concat(replacement)
+		int from = 0;
+		// the search goes on after each replacement, so a replacement holding regex is not replaced again
+		while (ret.indexOf(regex, from) != -1) {
+			from = ret.indexOf(regex, from);
+			rest = ret.substring(from + regex.length());
+			ret = ret.substring(0, from).concat(replacement)
 					.concat(rest);
+			from += replacement.length();
 		}
 		return ret;
 	}
@@ -266,7 +272,7 @@ public class StringUtils {
 				if (decimalComplete.length() == 1) {
 					number = millares + "." + decimalComplete + "0";
 				} else {
-					number2Decimals = decimalComplete.substring(0, 2);
+					number2Decimals = (decimalComplete + "00").substring(0, 2);
 					number = millares + "." + number2Decimals;
 				}
 			} else {
@@ -285,7 +291,7 @@ public class StringUtils {
 
 		if (pNumber.trim().length() > 0) {
 			for (int i = (pNumber.length() - 1); i >= 0; i--) {
-				if (count == 4) {
+				if (count == 4 && ArrayNumber[i] != '-') {
 					Number = pMillarSeparator + Number;
 					Number = ArrayNumber[i] + Number;
 					count = 1;

@@ -12,6 +12,12 @@ public class StringUtilsTest {
 		assertEquals("1,234,567.89", StringUtils.CastNumberDecimals("1234567.891", 2, "."));
 		assertEquals("1,500", StringUtils.CastNumberDecimals("1500", 2, "."));
 		assertEquals("500.00", StringUtils.CastNumberDecimals("500.00", 2, "."));
+		assertEquals("1,500.00", StringUtils.CastNumberDecimals("1500.", 2, "."));
+	}
+
+	@Test(timeout = 10000)
+	public void replacementHoldingTheSearchedTextIsNotReplacedAgain() {
+		assertEquals("<td>O''Brien</td><td>''</td>", StringUtils.replaceAll("<td>O'Brien</td><td>'</td>", "'", "''"));
 	}
 
 	@Test
@@ -23,5 +29,6 @@ public class StringUtilsTest {
 		assertEquals("13:05", StringUtils.getDateTimeFormat24Hrs("01:05 pm"));
 		assertEquals("12:30", StringUtils.getDateTimeFormat24Hrs("12:30 pm"));
 		assertEquals("09:15", StringUtils.getDateTimeFormat24Hrs("09:15 am"));
+		assertEquals("00:10", StringUtils.getDateTimeFormat24Hrs("12:10 am"));
 	}
 }
