@@ -12,6 +12,7 @@
 //   carrier=normal|pending|late  normal completes every pending sale
 //   delay=N                   seconds a sale is held in late mode (default 5)
 //   licences=on|off           getWSLicences lists the licence services or none
+//   products=on|off           getProducts lists the group's products or none
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -73,7 +74,7 @@ public class BackendStub {
     static final Map<String, Sale> saleMap = new LinkedHashMap<>();  // externalId -> sale
     static String carrier;
     static int delaySeconds;
-    static boolean licencesOn;
+    static boolean licencesOn, productsOn;
     static long trnSeq = 100000;
 
     public static void main(String[] args) throws Exception {
@@ -114,6 +115,7 @@ public class BackendStub {
         carrier = "normal";
         delaySeconds = 5;
         licencesOn = true;
+        productsOn = true;
     }
 
     // ---------------------------------------------------------------- HTTP dispatch
@@ -166,6 +168,11 @@ public class BackendStub {
                 if (!v.equals("on") && !v.equals("off")) return "bad licences: " + v;
                 licencesOn = v.equals("on");
             }
+            if (p.containsKey("products")) {
+                String v = p.get("products");
+                if (!v.equals("on") && !v.equals("off")) return "bad products: " + v;
+                productsOn = v.equals("on");
+            }
             if (p.containsKey("carrier")) {
                 String v = p.get("carrier");
                 if (!List.of("normal", "pending", "late").contains(v)) return "bad carrier: " + v;
@@ -192,7 +199,7 @@ public class BackendStub {
         StringBuilder sb = new StringBuilder("<Productos>");
         synchronized (LOCK) {
             for (Product pr : products) {
-                if (!pr.group().equals(group)) continue;
+                if (!productsOn || !pr.group().equals(group)) continue;
                 sb.append("<Producto>").append(el("groupId", pr.group())).append(el("productId", pr.id()))
                   .append(el("productDesc", pr.desc())).append(el("productAmount", pr.amount())).append("</Producto>");
             }

@@ -249,8 +249,8 @@ public class ConfirmaRecarga extends TeriaBase implements MySwitch.OnChangeAttem
 
 	@Override
 	public void updateValue(String pValue){		
-		// The dialog is dismissed before parsing, so a parse failure below still leaves the screen
-		// usable.
+		// The dialog is dismissed before parsing, and a reply that does not parse is shown as a
+		// message, so the screen stays usable.
 		pgbRequest.dismiss();		
 		XMLParser parser = new XMLParser();
 		
@@ -270,10 +270,16 @@ public class ConfirmaRecarga extends TeriaBase implements MySwitch.OnChangeAttem
 				String s = pValue.substring(10);
 				_this.ShowMessage(s);	
 			} else {							
-				Document nameSaleRequestXML = parser.getDomElement(pValue);
-				NodeList getNode = nameSaleRequestXML.getElementsByTagName("xml");
-				Element nameSaleRequest = (Element) getNode.item(0);			
-				Message = parser.getValue(nameSaleRequest, "error").toString();		
+				Element nameSaleRequest;
+				try {
+					Document nameSaleRequestXML = parser.getDomElement(pValue);
+					NodeList getNode = nameSaleRequestXML.getElementsByTagName("xml");
+					nameSaleRequest = (Element) getNode.item(0);			
+					Message = parser.getValue(nameSaleRequest, "error").toString();		
+				} catch (Exception ex) {
+					ShowMessage(ex.toString());
+					return;
+				}
 
 				if ((Message != null) && (Message.trim().length() != 0)) {
 					validateTimeOutSession();				

@@ -44,6 +44,7 @@ public class Productos extends TeriaBase {
 	private ConnHttpAsyncTask connTeria;
 	
 	static EditText etvPhonenumberProductos; 
+	private TextWatcher phoneWatcher;
 	private TextView lblVer;
 	
 	@Override
@@ -262,7 +263,9 @@ public class Productos extends TeriaBase {
 		}
 		
 		etvPhonenumberProductos = (EditText) findViewById(R.id.etvPhonenumberProductos);
-		etvPhonenumberProductos.addTextChangedListener(new TextWatcher() {
+		// createButtons runs on every resume: the watcher of the last call is replaced, not added to.
+		etvPhonenumberProductos.removeTextChangedListener(phoneWatcher);
+		etvPhonenumberProductos.addTextChangedListener(phoneWatcher = new TextWatcher() {
 			float precio_form = 0.0f;
 
 			public void onTextChanged(CharSequence s, int start, int before,

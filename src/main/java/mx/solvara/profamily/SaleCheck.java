@@ -191,11 +191,10 @@ public class SaleCheck extends TeriaBase {
 								
 								if(TipoVenta.equals("00")){									
 									try{
-										// A non-numeric amount resets the total to 0, and later
-										// rows keep adding: "10", "x", "5" gives 5.
+										// A non-numeric amount adds nothing: "10", "x", "5"
+										// gives 15.
 										total += Double.parseDouble(ArrayValues[9]);
 									}catch(Exception e){
-										total = 0;
 									}
 								}
 								j++;
@@ -226,7 +225,8 @@ public class SaleCheck extends TeriaBase {
 					HtmlVentas = StringUtils.replaceFirst(HtmlVentas,"_VENTAS_",HtmlRowVentas);
 					WebView webVentas = (WebView) findViewById(R.id.webVentas);
 					webVentas.setVerticalScrollBarEnabled(false);
-					webVentas.loadData(HtmlVentas,"text/html","utf-8");
+					// with a base URL the page is not read as a URL, so the rows' '#' colours stay in it
+					webVentas.loadDataWithBaseURL(null,HtmlVentas,"text/html","utf-8",null);
 				}
 			} catch (Exception ex) {
 				ShowMessage(ex.toString());

@@ -123,6 +123,15 @@ public class TeriaBase extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// initApp's listener is released with its activity
+		if (mngBattery != null)
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+					.listen(mngBattery, PhoneStateListener.LISTEN_NONE);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		setTitle(App.LABEL_VERSION + "[" + App.AppVersion + "]");

@@ -412,9 +412,15 @@ public class Thanks extends TeriaBase {
 				activity.ShowMessage(s);
 			} else {
 
-		        Element objSaleCheck = (Element) parser.getDomElement( pValue ).getElementsByTagName( "xml" ).item( 0 );
-				
-				Message = parser.getValue(objSaleCheck, "error").toString();
+		        Element objSaleCheck;
+		        try {
+		        	objSaleCheck = (Element) parser.getDomElement( pValue ).getElementsByTagName( "xml" ).item( 0 );
+		        	Message = parser.getValue(objSaleCheck, "error").toString();
+		        } catch (Exception ex) {
+		        	// a reply that does not parse is shown, and the screen stays as it is
+		        	activity.ShowMessage(ex.toString());
+		        	return;
+		        }
 				// An empty or blank error element means the response holds sale data. Any other
 				// error text is handled by validateTimeOutSession.
 				if (Message == null || Message.trim().length() == 0) {

@@ -38,6 +38,7 @@ public class TiempoAire extends TeriaBase {
 	public static String TAG = TiempoAire.class.getSimpleName();
 	private ListView lstTAE;
 	private VentaTiempoAire[] ArrayTAE;
+	private TextWatcher phoneWatcher;
 
 	private TiempoAire _this;
 	static EditText etvPhonenumber;
@@ -192,7 +193,9 @@ public class TiempoAire extends TeriaBase {
 		}
 
 		etvPhonenumber = (EditText)findViewById(R.id.etvPhonenumber);				
-		etvPhonenumber.addTextChangedListener(new TextWatcher() {
+		// BuildTAE runs on every resume: the watcher of the last build is replaced, not added to.
+		etvPhonenumber.removeTextChangedListener(phoneWatcher);
+		etvPhonenumber.addTextChangedListener(phoneWatcher = new TextWatcher() {
 
 			float precio_form=0;
 			@Override
@@ -278,7 +281,9 @@ public class TiempoAire extends TeriaBase {
 
 	private void ejecutaRecarga() {
 		PuntoDeVenta.setCurrentTab = 0;
-		String validate = validateForm();
+		// A button whose position the catalogue does not reach, or no catalogue at all (an empty
+		// or failed download), sells nothing.
+		String validate = (ArrayTAE == null || App.CursorTAE >= ArrayTAE.length) ? "Monto no disponible" : validateForm();
 		if(validate.equals("true"))
 		{				
 
@@ -319,7 +324,8 @@ public class TiempoAire extends TeriaBase {
 
 	/**
 	 * Each button sets a fixed position from 0 to 7. The amount sold is that of the product at
-	 * that position in query order, not the one in the method name.
+	 * that position in query order, not the one in the method name; a position past the catalogue
+	 * sells nothing.
 	 */
 	public void recarga20(View view) 
 	{

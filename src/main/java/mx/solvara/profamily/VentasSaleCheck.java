@@ -119,7 +119,7 @@ public class VentasSaleCheck extends TeriaBase {
 		    		ArrayVenta = new VentaTiempoAire[row_count];
 		    		
 			        do{
-			        	currentVenta = new VentaTiempoAire();
+			        	VentaTiempoAire currentVenta = new VentaTiempoAire();
 						// Numbering for display starts at 1; the placeholder row uses 0.
 						currentVenta.Consec = i + 1;
 						currentVenta.Phone =  cur.getString(1);
@@ -147,7 +147,7 @@ public class VentasSaleCheck extends TeriaBase {
 		if( row_count <= 0)
 		{
 			ArrayVenta 		= new VentaTiempoAire[1];
-			currentVenta			= new VentaTiempoAire();
+			VentaTiempoAire currentVenta	= new VentaTiempoAire();
 			currentVenta.Consec 	= 0;
 			currentVenta.Phone		= "--";
 			currentVenta.Fecha		= "--";
@@ -338,8 +338,8 @@ public class VentasSaleCheck extends TeriaBase {
 		String query = "DELETE FROM VentasProceso WHERE ExternalId=? ;";
 		
 		App.sqlDB.openWriteMode();
-		// Deletes every pending row with this ExternalId. currentVenta is set on click but
-		// overwritten by LoadVentasProceso.
+		// Deletes every pending row with this ExternalId. currentVenta is the row set on click;
+		// LoadVentasProceso keeps its rows in its own variable.
 		App.sqlDB.db.execSQL(query, new Object[] { _this.currentVenta.ExternalId });
 		App.sqlDB.close();
 	}

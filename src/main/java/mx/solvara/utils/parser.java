@@ -67,7 +67,7 @@ public class parser{
                     continue;
                 }
                 //the tag was not found the first time
-                if (responseS[0].length() < 1)
+                if (responseS[contadorTags].length() < 1)
                 {
                     responseS[0]="XX|Tag no localizado";
                     return responseS;
@@ -79,8 +79,8 @@ public class parser{
             }
         }
 
-        // Assumes every element got at least one value; an empty element makes substring(0, -1)
-        // throw.
+        // Every element got at least one value here: a tag missing on the first pass returned
+        // above.
         for (contadorTags = 0; contadorTags < whatTags.length; contadorTags++)
         {
             //removes the pipe at the end of each element

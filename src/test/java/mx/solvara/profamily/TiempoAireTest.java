@@ -1,12 +1,15 @@
 package mx.solvara.profamily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TiempoAireTest extends AppTestSupport {
@@ -78,6 +82,42 @@ public class TiempoAireTest extends AppTestSupport {
 			screen.pause().resume();
 			assertEquals(flag.equals("true") ? "" : "5512345678", text(tae, R.id.etvPhonenumber));
 		}
+	}
+
+	@Test
+	public void amountsTheCatalogueLacksSellNothing() throws Exception {
+		control("products=off"); // the download brings an empty catalogue
+		login();
+		Robolectric.buildActivity(PuntoDeVenta.class).setup();
+		TiempoAire empty = Robolectric.buildActivity(TiempoAire.class).setup().get();
+		idleUntil(() -> !empty.pgbRequest.isShowing());
+		type(empty, R.id.etvPhonenumber, "5512345678");
+		clickText(empty, "$20");
+		assertEquals("Monto no disponible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		App.sqlDB.openWriteMode(); // a stored catalogue of three amounts
+		for (String amount : new String[] {"20", "30", "50"}) {
+			App.sqlDB.db.execSQL("INSERT INTO Products(productId, groupId, productDesc, productAmount, productInternetPrefix,"
+					+ " productInternetCode) VALUES (?, 'TAE', ?, ?, '', '')", new Object[] {"TAE" + amount, "Tiempo Aire $" + amount, amount});
+		}
+		App.sqlDB.close();
+		TiempoAire tae = openAirtime().get();
+		type(tae, R.id.etvPhonenumber, "5512345678");
+		Dialog before = ShadowDialog.getLatestDialog();
+		clickText(tae, "$500");
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		assertEquals("Monto no disponible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(shadowOf(tae).getNextStartedActivity());
+	}
+
+	@Test
+	public void saleReplyThatIsNoXmlIsShown() throws Exception {
+		ConfirmaRecarga cr = confirm(open(), "5512345678", "$20");
+		touch(cr, 1);
+		nextStarted(cr);
+		Dialog before = ShadowDialog.getLatestDialog();
+		cr.updateValue("Servicio en mantenimiento"); // handed over as the request task would
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		assertFalse(cr.isFinishing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,25 @@ public class VentasSaleCheckTest extends AppTestSupport {
 		control("carrier=normal");
 		recheck(list, screen.getString(R.string.MESSAGE_SALE_CHECK_SUCCESFULL));
 		assertEquals("2 --", list.getCount() + " " + sale(list).Phone); // header and the empty-list row
+	}
+
+	@Test
+	public void theSaleTappedIsTheOneRemovedAfterAResume() throws Exception {
+		storePendingSale();
+		long second = System.currentTimeMillis() / 1000; // the externalId holds the time to the second
+		idleUntil(() -> System.currentTimeMillis() / 1000 != second);
+		storePendingSale();
+		control("carrier=normal");
+		Robolectric.buildActivity(Consultations.class).setup();
+		ActivityController<VentasSaleCheck> screen = Robolectric.buildActivity(VentasSaleCheck.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.lstSaleCheck);
+		String other = ((VentaTiempoAire) list.getAdapter().getItem(2)).ExternalId;
+		list.performItemClick(null, 1, 0);
+		screen.pause().resume(); // the user leaves and comes back while the question shows: the list reloads
+		yes();
+		String done = screen.get().getString(R.string.MESSAGE_SALE_CHECK_SUCCESFULL);
+		idleUntil(() -> done.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		assertEquals("2 " + other, list.getCount() + " " + sale(list).ExternalId);
 	}
 
 	private static VentaTiempoAire sale(ListView pList) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +45,14 @@ public class VentasTest extends AppTestSupport {
 	@Test
 	public void pickedDayWithNoSalesAndShortPhone() throws Exception {
 		login();
-		Ventas v = screen();
-		click(v, R.id.btnFecha);
+		Robolectric.buildActivity(Consultations.class).setup();
+		ActivityController<Ventas> screen = Robolectric.buildActivity(Ventas.class).setup();
+		click(screen.get(), R.id.btnFecha);
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		Dialog first = ShadowDialog.getLatestDialog();
+		screen.recreate(); // the device turns while the picker shows: the day is picked on the new one
+		Ventas v = screen.get();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 0, 5);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -69,8 +76,8 @@ public class VentasTest extends AppTestSupport {
 	private String html(Intent pQuery) throws InterruptedException {
 		report = Robolectric.buildActivity(SaleCheck.class, pQuery).setup().get();
 		WebView web = (WebView) report.findViewById(R.id.webVentas);
-		idleUntil(() -> shadowOf(web).getLastLoadData() != null);
-		return shadowOf(web).getLastLoadData().data;
+		idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** A $20 sale, then a wait for the next second: the sale's externalId holds the time to the second. */

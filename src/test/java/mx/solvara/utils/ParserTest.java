@@ -22,5 +22,6 @@ public class ParserTest {
 				parser.getMultipleTags("productId|productAmount", xml));
 		assertEquals("XX|Tag no localizado", parser.getUniqueTag("ticket", xml));
 		assertEquals("XX|Tag no localizado", parser.getMultipleTags("ticket|productId", xml)[0]);
+		assertEquals("XX|Tag no localizado", parser.getMultipleTags("productId|ticket", xml)[0]);
 	}
 }
