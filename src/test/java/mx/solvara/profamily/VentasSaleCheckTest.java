@@ -50,8 +50,7 @@ public class VentasSaleCheckTest extends AppTestSupport {
 		list.performItemClick(null, 1, 0);
 		screen.pause().resume(); // the user leaves and comes back while the question shows: the list reloads
 		yes();
-		String done = screen.get().getString(R.string.MESSAGE_SALE_CHECK_SUCCESFULL);
-		idleUntil(() -> done.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+		outcome(screen.get().getString(R.string.MESSAGE_SALE_CHECK_SUCCESFULL));
 		assertEquals("2 " + other, list.getCount() + " " + sale(list).ExternalId);
 	}
 
@@ -63,6 +62,11 @@ public class VentasSaleCheckTest extends AppTestSupport {
 	private static void recheck(ListView pList, String pMessage) throws Exception {
 		pList.performItemClick(null, 1, 0);
 		yes();
+		outcome(pMessage);
+	}
+
+	/** Waits for the check's outcome message. */
+	private static void outcome(String pMessage) throws Exception {
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& pMessage.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
 	}
