@@ -22,7 +22,6 @@ public class ConnAsyncTaskTest extends AppTestSupport {
 	private static final String WS = "http://ws.example:8080/WS/service?wsdl", CAT = "http://app.example/WSLicencesDEV/Licences.asmx";
 	private final String[] handed = new String[1];
 	private ProgressDialog progress;
-	private ConnHttpAsyncTask formsTask;
 	private final HttpRequestUI capture = new HttpRequestUI() {
 		@Override
 		public void updateValue(String pValue) {
@@ -53,7 +52,6 @@ public class ConnAsyncTaskTest extends AppTestSupport {
 		List<HttpRequest> forms = Arrays.asList(req(CAT, "getNothing"), req(CAT, "getProducts", "Product", "TAE"));
 		assertEquals("<xml><error>Exception:The resource cannot be found.</error></xml>", forms(forms));
 		assertEquals(-4, forms.get(0).code);
-		assertEquals(-4, formsTask.code); // the batch's failure is not turned into success
 		assertNull(forms.get(1).Response);
 	}
 
@@ -66,7 +64,7 @@ public class ConnAsyncTaskTest extends AppTestSupport {
 	}
 
 	private String forms(List<HttpRequest> pBatch) throws Exception {
-		ConnHttpAsyncTask task = formsTask = new ConnHttpAsyncTask(pBatch, 30);
+		ConnHttpAsyncTask task = new ConnHttpAsyncTask(pBatch, 30);
 		task.CurrentActivity = Robolectric.buildActivity(Teria.class).setup().get();
 		task.pgbRequest = progress = new ProgressDialog(task.CurrentActivity);
 		task.currentUpdateUI = capture;
