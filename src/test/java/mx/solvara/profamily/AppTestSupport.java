@@ -62,6 +62,12 @@ public abstract class AppTestSupport {
 		throw new AssertionError("condition not reached in 20 s");
 	}
 
+	/** Waits for the next second: a sale's externalId holds the time to the second. */
+	protected static void nextSecond() throws InterruptedException {
+		long second = System.currentTimeMillis() / 1000;
+		idleUntil(() -> System.currentTimeMillis() / 1000 != second);
+	}
+
 	/** Waits for the next activity the given one starts and returns its intent. */
 	protected static Intent nextStarted(Activity pActivity) throws InterruptedException {
 		Intent[] next = new Intent[1];

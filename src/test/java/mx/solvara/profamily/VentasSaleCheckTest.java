@@ -39,8 +39,7 @@ public class VentasSaleCheckTest extends AppTestSupport {
 	@Test
 	public void theSaleTappedIsTheOneRemovedAfterAResume() throws Exception {
 		storePendingSale();
-		long second = System.currentTimeMillis() / 1000; // the externalId holds the time to the second
-		idleUntil(() -> System.currentTimeMillis() / 1000 != second);
+		nextSecond();
 		storePendingSale();
 		control("carrier=normal");
 		Robolectric.buildActivity(Consultations.class).setup();

@@ -28,7 +28,7 @@ public class VentasTest extends AppTestSupport {
 		sellInItsOwnSecond("5512345678");
 		sellInItsOwnSecond("551234567X");   // not all digits: the carrier answers 01
 		sellInItsOwnSecond("5512345678");
-		Ventas v = screen();
+		Ventas v = screen().get();
 		click(v, R.id.chkCode00);
 		clickText(v, "Consultar ventas");
 		String html = html(nextStarted(v));
@@ -45,8 +45,7 @@ public class VentasTest extends AppTestSupport {
 	@Test
 	public void pickedDayWithNoSalesAndShortPhone() throws Exception {
 		login();
-		Robolectric.buildActivity(Consultations.class).setup();
-		ActivityController<Ventas> screen = Robolectric.buildActivity(Ventas.class).setup();
+		ActivityController<Ventas> screen = screen();
 		click(screen.get(), R.id.btnFecha);
 		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
 		Dialog first = ShadowDialog.getLatestDialog();
@@ -67,9 +66,9 @@ public class VentasTest extends AppTestSupport {
 		assertEquals("Longitud de tel\ufffdfono invalida", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
-	private static Ventas screen() {
+	private static ActivityController<Ventas> screen() {
 		Robolectric.buildActivity(Consultations.class).setup();
-		return Robolectric.buildActivity(Ventas.class).setup().get();
+		return Robolectric.buildActivity(Ventas.class).setup();
 	}
 
 	/** Opens SaleCheck with the query and returns the HTML it loads into its WebView. */
@@ -80,10 +79,9 @@ public class VentasTest extends AppTestSupport {
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
-	/** A $20 sale, then a wait for the next second: the sale's externalId holds the time to the second. */
+	/** A $20 sale, then a wait for the next second, so the next sale has its own externalId. */
 	private static void sellInItsOwnSecond(String pPhone) throws Exception {
 		sell(pPhone);
-		long second = System.currentTimeMillis() / 1000;
-		idleUntil(() -> System.currentTimeMillis() / 1000 != second);
+		nextSecond();
 	}
 }
