@@ -212,7 +212,7 @@ public class ActivationCode extends TeriaBase {
 				connTeria.NameSpace 		= App.NameSpace;
 				connTeria.Host 				= Url;
 				connTeria.Method 			= WebMethod;
-				connTeria.TIME_OUT 			= (long)30;
+				connTeria.TIME_OUT 			= 30;
 				connTeria._CancelButton		= true;
 				
 				pgbRequest					= new ProgressDialog(activity);

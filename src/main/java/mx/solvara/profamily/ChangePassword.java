@@ -120,7 +120,7 @@ public class ChangePassword extends TeriaBase {
 			connTeria.NameSpace 		= App.NameSpace;
 			connTeria.Host 				= App.UrlWebService;
 			connTeria.Method 			= getString(R.string.WEB_METHOD_CHANGE_PASSWORD);
-			connTeria.TIME_OUT 			= (long)30;
+			connTeria.TIME_OUT 			= Constants.TIME_CHANGE_PASSWORD;
 			connTeria._CancelButton		= true;
 			
 			// Dialogs are owned by the main tab activity rather than this one.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.torvirex.model.LoginRequest;
 import com.torvirex.utils.ConnAsyncTask;
+import com.torvirex.utils.Constants;
 import com.torvirex.utils.HttpRequestUI;
 import com.torvirex.utils.StringUtils;
 import com.torvirex.utils.XMLParser;
@@ -141,7 +142,7 @@ public class CheckBalance extends TeriaBase {
 		connTeria.NameSpace = App.NameSpace;
 		connTeria.Host = App.UrlWebServiceQuery;  
 		connTeria.Method = getString(R.string.WEB_METHOD_HISTORY_BALANCE);
-		connTeria.TIME_OUT = 30L;
+		connTeria.TIME_OUT = Constants.TIME_QUERY_STORE_BALANCE_DAY;
 		connTeria._CancelButton = true;
 		
 		// The dialog cannot be dismissed by the user; it stays up until the reply handler

@@ -170,7 +170,7 @@ public class ConfirmaRecarga extends TeriaBase implements MySwitch.OnChangeAttem
 		connTeria.NameSpace = App.NameSpace;
 		connTeria.Host = App.UrlWebService;		
 		connTeria.Method = getString(R.string.WEB_METHOD_SALE_REQUEST);//string
-		connTeria.TIME_OUT = 58 ;
+		connTeria.TIME_OUT = Constants.TIME_SALE_REQUEST;
 		connTeria._CancelButton = true;
 
 		pgbRequest = new ProgressDialog(_this);
@@ -355,7 +355,7 @@ public class ConfirmaRecarga extends TeriaBase implements MySwitch.OnChangeAttem
 		connTeria.NameSpace = App.NameSpace;
 		connTeria.Host = App.UrlWebService;		
 		connTeria.Method = getString(R.string.WEB_METHOD_SALE_CHECK);//string
-		connTeria.TIME_OUT = 30 ;
+		connTeria.TIME_OUT = Constants.TIME_SALE_CHECK;
 		connTeria._CancelButton = true;
 
 		pgbRequest = new ProgressDialog(_this);
@@ -438,7 +438,7 @@ public class ConfirmaRecarga extends TeriaBase implements MySwitch.OnChangeAttem
 	 */
 	private void validateBack() {			
 		Intent formActivity = getIntent();
-		setResult(-1, formActivity);
+		setResult(RESULT_OK, formActivity);
 		finish();
 	}
 

@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 
 import com.torvirex.model.ProductosInternet;
 import com.torvirex.utils.ConnHttpAsyncTask;
+import com.torvirex.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +204,7 @@ public class DescargaCatalogos extends TeriaBase {
 		connTeria.NameSpace = 			App.NameSpace;
 		connTeria.Host = 				App.UrlWebServiceCatalogs;
 		connTeria.Method = 				getString(R.string.WEB_METHOD_PRODUCTS);
-		connTeria.TIME_OUT =			30;
+		connTeria.TIME_OUT =			Constants.TIME_DOWNLOAD_CATALOGS;
 		connTeria._CancelButton =		true;
 
 		pgbRequest = new ProgressDialog(App.currentMainTab);

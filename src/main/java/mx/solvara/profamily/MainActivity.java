@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.torvirex.model.WSLicences;
 import com.torvirex.utils.ConnHttpAsyncTask;
+import com.torvirex.utils.Constants;
 import com.torvirex.utils.XMLParser;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class MainActivity extends TeriaBase {
 		connTeria.NameSpace = 		App.NameSpace;
 		connTeria.Host = 			getString(R.string.HOST_PREFERENCES);
 		connTeria.Method = 			getString(R.string.WEB_METHOD_LICENCES);
-		connTeria.TIME_OUT =		30;
+		connTeria.TIME_OUT =		Constants.TIME_DOWNLOADING_LICENCES;
 		connTeria._CancelButton =	true;
 
 		pgbRequest = new ProgressDialog(_this);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.torvirex.model.ProductosInternet;
 import com.torvirex.model.VentaTiempoAire;
 import com.torvirex.utils.ConnHttpAsyncTask;
+import com.torvirex.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -334,7 +335,7 @@ public class Productos extends TeriaBase {
 		connTeria.NameSpace = App.NameSpace;
 		connTeria.Host = App.UrlWebServiceCatalogs;
 		connTeria.Method = getString(R.string.WEB_METHOD_PRODUCTS);
-		connTeria.TIME_OUT = 30;
+		connTeria.TIME_OUT = Constants.TIME_DOWNLOAD_CATALOGS;
 		connTeria._CancelButton = true;
 		pgbRequest = new ProgressDialog(App.currentMainTab);
 		pgbRequest.setTitle(_this.getString(R.string.TITLE_GET_CATALOGOS));

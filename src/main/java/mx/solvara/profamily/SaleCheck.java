@@ -112,7 +112,7 @@ public class SaleCheck extends TeriaBase {
 		connTeria.NameSpace = App.NameSpace;
 		connTeria.Host = App.UrlWebServiceSaleQuery;
 		connTeria.Method = getString(R.string.WEB_METHOD_QUERY_MY_SALE_DETAIL);
-		connTeria.TIME_OUT = 30;
+		connTeria.TIME_OUT = Constants.TIME_QUERY_MY_SALE_DETAIL;
 		connTeria._CancelButton = true;
 		pgbRequest = new ProgressDialog(_this);
 		pgbRequest.setTitle(_this.getString(R.string.TITLE_CONSULTA_VENTAS));

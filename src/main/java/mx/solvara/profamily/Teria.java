@@ -143,7 +143,7 @@ public class Teria extends TeriaBase {
 			connTeria.NameSpace = App.NameSpace;
 			connTeria.Host = App.UrlWebServiceSecurity;
 			connTeria.Method = getString(R.string.WEB_METHOD_LOGIN);
-			connTeria.TIME_OUT = 30;
+			connTeria.TIME_OUT = Constants.TIME_LOGIN;
 			connTeria._CancelButton = true;
 
 			pgbRequest = new ProgressDialog(activity);

@@ -345,7 +345,7 @@ public class Thanks extends TeriaBase {
 		connTeria.NameSpace = App.NameSpace;
 		connTeria.Host = App.UrlWebService;
 		connTeria.Method = getString(R.string.WEB_METHOD_SALE_CHECK); 
-		connTeria.TIME_OUT = 30L;
+		connTeria.TIME_OUT = Constants.TIME_SALE_CHECK;
 		connTeria._CancelButton = true;
 		
 		//Negociando Progress bar

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.torvirex.model.ProductosInternet;
 import com.torvirex.model.VentaTiempoAire;
 import com.torvirex.utils.ConnHttpAsyncTask;
+import com.torvirex.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -407,7 +408,7 @@ public class TiempoAire extends TeriaBase {
 		connTeria.NameSpace = App.NameSpace;
 		connTeria.Host = App.UrlWebServiceCatalogs;
 		connTeria.Method = getString(R.string.WEB_METHOD_PRODUCTS);
-		connTeria.TIME_OUT = 30;
+		connTeria.TIME_OUT = Constants.TIME_DOWNLOAD_CATALOGS;
 		connTeria._CancelButton = true;
 
 		pgbRequest = new ProgressDialog(App.currentMainTab);
@@ -438,7 +439,7 @@ public class TiempoAire extends TeriaBase {
 		connTeria.NameSpace = App.NameSpace;
 		connTeria.Host = App.UrlWebServiceCatalogs;
 		connTeria.Method = getString(R.string.WEB_METHOD_PRODUCTS);
-		connTeria.TIME_OUT = 30;
+		connTeria.TIME_OUT = Constants.TIME_DOWNLOAD_CATALOGS;
 		connTeria._CancelButton = true;
 
 		pgbRequest = new ProgressDialog(App.currentMainTab);

@@ -230,7 +230,7 @@ public class VentasSaleCheck extends TeriaBase {
 		connTeria.NameSpace 		= App.NameSpace;
 		connTeria.Host 				= App.UrlWebService;
 		connTeria.Method 			= getString(R.string.WEB_METHOD_SALE_CHECK);
-		connTeria.TIME_OUT			= 30L;
+		connTeria.TIME_OUT			= Constants.TIME_SALE_CHECK;
 		connTeria._CancelButton		= true;
 		
 		pgbRequest 					= new ProgressDialog(App.currentMainTab);
