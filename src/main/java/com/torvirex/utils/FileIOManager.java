@@ -137,11 +137,9 @@ public class FileIOManager {
 
 	public static String createFile(String pUrl, byte[] pData) {
 		String response = "";
-		String NameFile = StringUtils.getFileNameInPath(pUrl);
 		String Dir = StringUtils.getDirectoryOfFile(pUrl);
 		String ResulCreateDir = isDir(Dir);
 		if (ResulCreateDir.equals("true")) {
-			File filesDir = new File(Dir);
 			File dataFile = new File(pUrl);
 
 			try (FileOutputStream mOutput = new FileOutputStream(dataFile, false)) {
@@ -163,7 +161,6 @@ public class FileIOManager {
 
 	public static String readFile(String pUrl) {
 		String response = "";
-		String NameFile = StringUtils.getFileNameInPath(pUrl);
 		String Dir = StringUtils.getDirectoryOfFile(pUrl);
 		File dir = new File(Dir);
 		if (dir.exists()) {

@@ -417,7 +417,6 @@ public class ActivationCode extends TeriaBase {
 
 			if (cur != null) 
 			{
-				cur.getCount();
 				// Loading preferences also resets ArrayListProducts to an empty list.
 				App.ArrayListProducts = new ArrayList<>();
 				

@@ -1,5 +1,5 @@
 package mx.solvara.profamily;
 
 public final class BuildConfig {
-    public final static boolean DEBUG = Boolean.parseBoolean(null);
+    public final static boolean DEBUG = false;
 }

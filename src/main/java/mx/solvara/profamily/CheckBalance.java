@@ -69,7 +69,7 @@ public class CheckBalance extends TeriaBase {
 		txtEstatus =  (TextView) findViewById(R.id.txtEstatus);
 				
 		// Starts with the empty template; a reply with a row replaces it with the filled one.
-		Html = getString(R.string.TEMPLATE_WEB_SALDO_EMPTY).toString();
+		Html = getString(R.string.TEMPLATE_WEB_SALDO_EMPTY);
 		activity = this;
            
 		sendCheckBalance();
@@ -171,7 +171,7 @@ public class CheckBalance extends TeriaBase {
     	// Dismissed before any parsing, so the dialog also closes on errors and exceptions.
     	activity.pgbRequest.dismiss();
 
-    	if(pValue.toString().startsWith("Exception:") == true)
+    	if(pValue.startsWith("Exception:"))
     	{
     		// Drops the 10-character "Exception:" prefix, so "Exception:Timeout" shows as
     		// "Timeout".
@@ -225,13 +225,13 @@ public class CheckBalance extends TeriaBase {
 	    				  	// Only the four amounts are formatted to 2 decimals; name and status
 	    				  	// are shown as received.
 	    				  	SaldoInicial = StringUtils.CastNumberDecimals(SaldoInicial, 2, ".");
-	    				  	ComprasDia = StringUtils.CastNumberDecimals(ComprasDia, 2, ".");;
-	    				  	VentasDia =  StringUtils.CastNumberDecimals(VentasDia, 2, ".");;
-	    				  	Saldo = StringUtils.CastNumberDecimals(Saldo, 2, ".");;
+	    				  	ComprasDia = StringUtils.CastNumberDecimals(ComprasDia, 2, ".");
+	    				  	VentasDia =  StringUtils.CastNumberDecimals(VentasDia, 2, ".");
+	    				  	Saldo = StringUtils.CastNumberDecimals(Saldo, 2, ".");
 	    				  
 	    				  
 	    				  
-	    				  	Html = getString(R.string.TEMPLATE_WEB_SALDO).toString();
+	    				  	Html = getString(R.string.TEMPLATE_WEB_SALDO);
 
 	    				  	Html = StringUtils.replaceFirst(Html, "_VAL1_", SaldoInicial);
 	    				  	Html = StringUtils.replaceFirst(Html, "_VAL2_", ComprasDia);
@@ -316,7 +316,7 @@ public class CheckBalance extends TeriaBase {
 			NodeList nodeClient = null;
 			CheckBalance.this.pgbRequest.dismiss();
 			
-			if(pValue.toString().startsWith("Exception:") == true)
+			if(pValue.startsWith("Exception:"))
 	    	{
 	    		String Message = pValue.substring(10);
 	    		activity.ShowMessage(Message);
@@ -339,7 +339,6 @@ public class CheckBalance extends TeriaBase {
 	    			
 	    			
 	    				balance = parser.getValue(client, "balance");
-	    				new StringUtils();
 	    				balance =  StringUtils.CastNumberDecimals(balance, 2,".");
 
 	    					// The label is set through runOnUiThread, so the view is only touched

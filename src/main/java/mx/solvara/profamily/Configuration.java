@@ -21,15 +21,12 @@ public class Configuration extends TabActivity  {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_configuration);
 	        
-	        Class<?> miclass = ChangePassword.class;
 	        Resources res = getResources(); 
 	        // Tab order follows these calls: index 0 is password change, index 1 is catalog
 	        // download.
-	        addTabs(miclass, "Cambio de Password", "", res.getDrawable(R.drawable.change_password));
+	        addTabs(ChangePassword.class, "Cambio de Password", "", res.getDrawable(R.drawable.change_password));
 	        
-	        miclass = DescargaCatalogos.class;
-	        res = getResources(); 
-	        addTabs(miclass, "Actualizar Catalogos", "", res.getDrawable(R.drawable.mnu_catalogs));
+	        addTabs(DescargaCatalogos.class, "Actualizar Catalogos", "", res.getDrawable(R.drawable.mnu_catalogs));
 		    
 	        TabHost tabhost = getTabHost();
 	        tabhost.setBackgroundColor(Color.DKGRAY);

@@ -73,8 +73,6 @@ public class DescargaCatalogos extends TeriaBase {
     		
     		
 	    	if(cur != null){
-	    		int i=0;
-	    		String RegRowCount = "["+cur.getCount()+"]";
 	    		
 	    		
 	    		// The list is replaced even when the cursor has no rows, so an empty table leaves
@@ -83,7 +81,6 @@ public class DescargaCatalogos extends TeriaBase {
 	    		
 	    		if(cur.moveToFirst()){
 	    			do{
-	    				i++;
 	    				ProductosInternet currentProduct = new ProductosInternet();
 	    				currentProduct.productId 				= cur.getString(1);
 	    				currentProduct.groupId 					= cur.getString(2);
@@ -268,7 +265,7 @@ public class DescargaCatalogos extends TeriaBase {
 		try {			
 	        for (int i=0; i<App.ArrayListProducts.size(); i++){
 	        	
-        		ProductosInternet currentProduct = (ProductosInternet) App.ArrayListProducts.get(i);
+        		ProductosInternet currentProduct = App.ArrayListProducts.get(i);
         		if(currentProduct!=null){
     	        	AddRowProducts( currentProduct );
         		}

@@ -30,11 +30,9 @@ public class Home extends TabActivity implements TabHost.OnTabChangeListener {
 		
 		_this = this;
 
-		Class<PuntoDeVenta> c = PuntoDeVenta.class;
-	
 	    Resources res = getResources();	    
 	    
-		addTabs(c, "PuntoDeVenta", "", res.getDrawable(R.drawable.punto_de_venta));
+		addTabs(PuntoDeVenta.class, "PuntoDeVenta", "", res.getDrawable(R.drawable.punto_de_venta));
 		addTabs(CheckBalance.class , "Consultar Saldo", "", res.getDrawable(R.drawable.consulta_de_saldo));
 	    addTabs(Consultations.class , "Consultas", "", res.getDrawable(R.drawable.consultations));
 	    addTabs(Configuration.class , "Configuracion", "", res.getDrawable(R.drawable.settings));

@@ -90,15 +90,12 @@ public class Productos extends TeriaBase {
 			               "Products WHERE groupId='Internet' ;";
 			@SuppressWarnings("deprecation")
 			Cursor cur = App.sqlDB.db.rawQuery(query, null);
-			int i;
 			if(null != cur) {
-				i = cur.getCount();
 				ProductosInternet currentProduct;
 				// The shared list is replaced only when a cursor comes back. A null cursor leaves
 				// the previous list, and the buttons built from it, in place.
 				App.ArrayListProducts = new ArrayList<ProductosInternet>();
 				if (cur.moveToFirst()) {
-					i = 0;
 		        	do  { 
 		        		currentProduct = new ProductosInternet();		        		
 	        			currentProduct.productId=cur.getString(1);
@@ -108,7 +105,6 @@ public class Productos extends TeriaBase {
 	        			currentProduct.productInternetPrefix=cur.getString(5);            			
 	        			currentProduct.productInternetCode=cur.getString(6);
 	        			App.ArrayListProducts.add(currentProduct);
-		 	            ++i;	
 		        	} while (cur.moveToNext());
 		        }				                   
 			 }

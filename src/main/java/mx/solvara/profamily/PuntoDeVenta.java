@@ -23,14 +23,9 @@ public class PuntoDeVenta extends TabActivity implements TabHost.OnTabChangeList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_punto_de_venta);
-		Class<?> clase;
-		Resources res;
-		clase = TiempoAire.class;
-		res = getResources();
-		addTabs(clase, "TiempoAire", "", res.getDrawable(R.drawable.tiempo_aire_telcel));
-		clase = Productos.class;
-		res = getResources();
-		addTabs(clase, "Productos", "", res.getDrawable(R.drawable.productos_telcel));
+		Resources res = getResources();
+		addTabs(TiempoAire.class, "TiempoAire", "", res.getDrawable(R.drawable.tiempo_aire_telcel));
+		addTabs(Productos.class, "Productos", "", res.getDrawable(R.drawable.productos_telcel));
 		
 		
 	    TabHost tabHost = getTabHost();

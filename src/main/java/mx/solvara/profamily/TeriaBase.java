@@ -39,7 +39,7 @@ public class TeriaBase extends Activity {
 	private TeriaBase activity;
 	private SignalStrengthListener mngBattery;
 
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -270,7 +270,6 @@ public class TeriaBase extends Activity {
 
 	protected String getFieldInTable(String pId, String pField, String pTable,
 			String pValue) {
-		App applicationContext = (App) getApplicationContext();
 		String query = "";
 		String res = "";
 		query = "SELECT \t" + pId + " ";
@@ -292,7 +291,6 @@ public class TeriaBase extends Activity {
 	}
 
 	protected String getFieldInTable(String pId, String pTable, String pWhere) {
-		App applicationContext = (App) getApplicationContext();
 		String query = "";
 		String res = "";
 		query = "SELECT \t" + pId + " ";
@@ -316,10 +314,6 @@ public class TeriaBase extends Activity {
 		float screenWidth=0;
 		try {
 			DisplayMetrics dm = paramContext.getResources().getDisplayMetrics();
-			float screenWidth_ = dm.widthPixels / dm.xdpi;
-			float screenHeight = dm.heightPixels / dm.ydpi;
-			double size = Math.sqrt(Math.pow(screenWidth_, 2)
-					+ Math.pow(screenHeight, 2));
 			screenWidth = dm.widthPixels;
 		} catch (Throwable t) {
 

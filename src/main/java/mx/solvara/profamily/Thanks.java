@@ -81,7 +81,7 @@ public class Thanks extends TeriaBase {
         if (paramsActivity != null) { 
     		// The "check" extra selects the layout: the value "check" shows the verification
     		// screen.
-    		Type = (String) paramsActivity.getString("check");
+    		Type = paramsActivity.getString("check");
         	BuildResults(Type);
         }
     }

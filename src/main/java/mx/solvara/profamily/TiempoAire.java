@@ -114,8 +114,6 @@ public class TiempoAire extends TeriaBase {
 			if (cur != null) 
 			{
 
-				int rowCount = cur.getCount();
-				int iCount = 0;
 
 				App.ArrayListProducts = new ArrayList<ProductosInternet>();
 
@@ -135,7 +133,6 @@ public class TiempoAire extends TeriaBase {
 						//Agrega el producto actual al array de productos
 						App.ArrayListProducts.add(currentProduct);
 
-						iCount++;
 
 					} 
 					while (cur.moveToNext());
