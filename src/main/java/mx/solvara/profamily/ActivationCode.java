@@ -82,7 +82,7 @@ public class ActivationCode extends TeriaBase {
              float precio_form = 0.0f;
 
              @Override
-             public void afterTextChanged(Editable arg0) {
+             public void afterTextChanged(Editable s) {
 
              }
 

@@ -212,9 +212,9 @@ public class ChangePassword extends TeriaBase {
 		{
 			MsgBox(getString(R.string.MESSAGE_TIME_OUT_SESSION));
 			
-			Intent MainActivity = new Intent(getApplicationContext(), Teria.class);
-			MainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(MainActivity);
+			Intent teriaIntent = new Intent(getApplicationContext(), Teria.class);
+			teriaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(teriaIntent);
 
 		}
 		else

@@ -462,12 +462,12 @@ public class ConfirmaRecarga extends TeriaBase implements MySwitch.OnChangeAttem
 	 */
 	public String getExternalId(String pAccountNo, Date date){
 		String externalId;
-		int test = 30;
+		int maxLength = 30;
 		
 		externalId = "MOB" + StringUtils.currDateAsString(date) + pAccountNo;
 
 		// limit the id to a max size of 30
-		if(externalId.length() > test){
+		if(externalId.length() > maxLength){
 			char[] ArrayExternalId = externalId.toCharArray();
 			
 			externalId = "";
@@ -476,7 +476,7 @@ public class ConfirmaRecarga extends TeriaBase implements MySwitch.OnChangeAttem
 				externalId = externalId  + ArrayExternalId[i];
 				// Returns as soon as exactly 30 characters are built, which matches keeping the
 				// first 30.
-				if(externalId.length() >= test)				
+				if(externalId.length() >= maxLength)				
 					return externalId;
 			}
 		}

@@ -61,12 +61,12 @@ public class Consultations extends TabActivity {
 	private void ventasConfirmadas(Class<?> claseAIniciar, String valorSpec, String tituloTab, Drawable icono) {
 		TabHost tabHost = getTabHost();
 
-		TabHost.TabSpec songspec = tabHost.newTabSpec(valorSpec);
-		songspec.setIndicator( tituloTab,icono);
-		Intent songsIntent = new Intent().setClass(this, claseAIniciar);
+		TabHost.TabSpec tabSpec = tabHost.newTabSpec(valorSpec);
+		tabSpec.setIndicator( tituloTab,icono);
+		Intent intent = new Intent().setClass(this, claseAIniciar);
 
-		songspec.setContent(songsIntent);
-		tabHost.addTab(songspec); 
+		tabSpec.setContent(intent);
+		tabHost.addTab(tabSpec); 
 	}
 
 	@Override

@@ -58,9 +58,9 @@ public class Exit extends Activity {
 		    	// "Si" closes this screen and brings Teria to the top with CLEAR_TOP; "No" starts
 		    	// Home again.
 		    	finish();
-				Intent MainActivity = new Intent(getApplicationContext(), Teria.class);
-				MainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    	startActivity(MainActivity);
+				Intent teriaIntent = new Intent(getApplicationContext(), Teria.class);
+				teriaIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		    	startActivity(teriaIntent);
 		    }
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 		    @Override

@@ -24,7 +24,7 @@ import org.w3c.dom.NodeList;
  */
 public class MainActivity extends TeriaBase {
 
-	public static String TAG = ActivationCode.class.getSimpleName();
+	public static String TAG = MainActivity.class.getSimpleName();
 	private MainActivity _this;
 	private TextView lblVer;
 	

@@ -285,7 +285,7 @@ public class Productos extends TeriaBase {
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});

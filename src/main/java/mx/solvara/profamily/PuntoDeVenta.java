@@ -67,7 +67,7 @@ public class PuntoDeVenta extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	@Override
-	public void onTabChanged(String arg0) {
-		Log.i(TAG, arg0);
+	public void onTabChanged(String tabId) {
+		Log.i(TAG, tabId);
 	}
 }

@@ -174,10 +174,10 @@ public class Teria extends TeriaBase {
 			if (s.toLowerCase().equals(Constants.ERR_UPDATE_APP)) {
 				ClearDataBase();
 				finish();
-				Intent MainActivity = new Intent(getApplicationContext(),
+				Intent activationIntent = new Intent(getApplicationContext(),
 						ActivationCode.class);
-				MainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(MainActivity);
+				activationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(activationIntent);
 			} else {
 				activity.ShowMessage(s.replace("\uFFFD", "ñ"));
 			}

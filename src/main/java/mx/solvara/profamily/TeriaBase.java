@@ -37,7 +37,7 @@ public class TeriaBase extends Activity {
 
 	protected String Message = "";
 	private TeriaBase activity;
-	private SignalStrengthListener mngBattery;
+	private SignalStrengthListener signalListener;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -61,9 +61,9 @@ public class TeriaBase extends Activity {
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		mngBattery = new SignalStrengthListener();
+		signalListener = new SignalStrengthListener();
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
-				.listen(mngBattery, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+				.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 
 		TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		try {
@@ -126,9 +126,9 @@ public class TeriaBase extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// initApp's listener is released with its activity
-		if (mngBattery != null)
+		if (signalListener != null)
 			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
-					.listen(mngBattery, PhoneStateListener.LISTEN_NONE);
+					.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	@Override
@@ -173,15 +173,15 @@ public class TeriaBase extends Activity {
 
 		@Override
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-			setLevelBattery(signalStrength.getGsmSignalStrength());
+			setSignalLevel(signalStrength.getGsmSignalStrength());
 			super.onSignalStrengthsChanged(signalStrength);
 		}
 
-		public int getLevelBattery() {
+		public int getSignalLevel() {
 			return this.SignalStrengths;
 		}
 
-		private void setLevelBattery(int asu) {
+		private void setSignalLevel(int asu) {
 			try {
 				App.SignalStrengthLevelNetwork = asu;
 			} catch (Exception ex) {
@@ -191,14 +191,14 @@ public class TeriaBase extends Activity {
 		}
 	}
 
-	protected int getIdByTeble(String pTable, String pId, String pWhile) {
+	protected int getIdByTeble(String pTable, String pId, String pWhere) {
 
 		int id = -1;
 		String query = "";
 		query = "SELECT DISTINCT ";
 		query += pId + " ";
 		query += "FROM " + pTable + " ";
-		query += pWhile.isEmpty() ? " ;" : ("WHERE " + pWhile);
+		query += pWhere.isEmpty() ? " ;" : ("WHERE " + pWhere);
 
 		App.sqlDB.openReadMode();
 		Cursor c = App.sqlDB.db.rawQuery(query, null);
@@ -240,11 +240,11 @@ public class TeriaBase extends Activity {
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							Intent MainActivity = new Intent(
+							Intent teriaIntent = new Intent(
 									getApplicationContext(), Teria.class);
-							MainActivity
+							teriaIntent
 									.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							startActivity(MainActivity);
+							startActivity(teriaIntent);
 						}
 					});
 
@@ -309,11 +309,11 @@ public class TeriaBase extends Activity {
 		return res;
 	}
 
-	protected static String isTablet(Context paramContext) {
+	protected static String isTablet(Context pContext) {
 		String isTabletSize = "false";
 		float screenWidth=0;
 		try {
-			DisplayMetrics dm = paramContext.getResources().getDisplayMetrics();
+			DisplayMetrics dm = pContext.getResources().getDisplayMetrics();
 			screenWidth = dm.widthPixels;
 		} catch (Throwable t) {
 
@@ -325,11 +325,11 @@ public class TeriaBase extends Activity {
 
 	}
 
-	protected static String isTablet3_(Context paramContext) {
+	protected static String isTablet3_(Context pContext) {
 		String isTabletSize = "false";
 		double size = 0;
 		try {
-			DisplayMetrics dm = paramContext.getResources().getDisplayMetrics();
+			DisplayMetrics dm = pContext.getResources().getDisplayMetrics();
 			float screenWidth = dm.widthPixels / dm.xdpi;
 			float screenHeight = dm.heightPixels / dm.ydpi;
 
@@ -343,9 +343,9 @@ public class TeriaBase extends Activity {
 		return isTabletSize;
 	}
 
-	protected static boolean isTablet2_(Context paramContext)
+	protected static boolean isTablet2_(Context pContext)
 	{
-	    TelephonyManager manager = (TelephonyManager)paramContext.getSystemService(Context.TELEPHONY_SERVICE);
+	    TelephonyManager manager = (TelephonyManager)pContext.getSystemService(Context.TELEPHONY_SERVICE);
 
 	    if(manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
 	    {
@@ -354,8 +354,8 @@ public class TeriaBase extends Activity {
 	}
 
 	
-	protected static String isTablet_(Context paramContext) {
-		TelephonyManager manager = (TelephonyManager) paramContext
+	protected static String isTablet_(Context pContext) {
+		TelephonyManager manager = (TelephonyManager) pContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		return manager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE ? "tablet"
 				: "mobile";
