@@ -14,7 +14,7 @@ public class Configuration extends TabActivity  {
 	/**
 	 * Static, so the chosen tab index is shared by all instances; 0 opens the first tab added.
 	 */
-	static int setCurrentTab = 0;
+	static int currentTab = 0;
 	    
 	    @Override
 	    public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class Configuration extends TabActivity  {
             	tv.setTextColor(Color.parseColor("#ffffff"));
             }
 
-	        tabhost.setCurrentTab(setCurrentTab);
+	        tabhost.setCurrentTab(currentTab);
 		    		    
 		    App.currentActivity = this;
 	        

@@ -21,7 +21,7 @@ public class Consultations extends TabActivity {
 
 		Resources res = getResources();
 
-		// Tabs are indexed by insertion order: 0 is VentasSaleCheck and 1 is Ventas. setCurrentTab
+		// Tabs are indexed by insertion order: 0 is VentasSaleCheck and 1 is Ventas. currentTab
 		// selects by these indexes.
 		ventasSaleCheck(VentasSaleCheck.class, 
 				"Ventas en Proceso", "", res.getDrawable(R.drawable.sale_check));  
@@ -39,14 +39,14 @@ public class Consultations extends TabActivity {
 			tv.setTextColor(Color.parseColor("#ffffff"));
 		}
 
-		tabHost.setCurrentTab(setCurrentTab);
+		tabHost.setCurrentTab(currentTab);
 		App.currentActivity = this;
 	}
 	/**
 	 * Static, so a value set before launch picks the opening tab. It defaults to 0, the in-process
 	 * tab.
 	 */
-	static int setCurrentTab = 0;
+	static int currentTab = 0;
 
 	private void ventasSaleCheck(Class<?> claseAIniciar, String valorSpec, String tituloTab, Drawable icono) {
 		TabHost tabHost = getTabHost();

@@ -19,7 +19,7 @@ public class Home extends TabActivity implements TabHost.OnTabChangeListener {
 	 * Static, so the chosen tab index lasts across Home instances within the process. Index 0 is
 	 * the PuntoDeVenta tab, because tabs are added in the order below.
 	 */
-	static int setCurrentTab = 0;
+	static int currentTab = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class Home extends TabActivity implements TabHost.OnTabChangeListener {
 		    tv.setTextColor(Color.parseColor("#ffffff"));
 		}
 		
-		tabHost.setCurrentTab(setCurrentTab);
+		tabHost.setCurrentTab(currentTab);
 		
 		// Other screens build their dialogs on App.currentMainTab, so it has to be set here before
 		// they show any.
@@ -73,9 +73,9 @@ public class Home extends TabActivity implements TabHost.OnTabChangeListener {
 		// A non-blank App.SaleType jumps back to the first tab. App.SaleType must not be null, or
 		// trim() throws.
 		if(App.SaleType.trim().length() > 0){
-			setCurrentTab = 0;
+			currentTab = 0;
 			TabHost tabHost = getTabHost();
-			tabHost.setCurrentTab(setCurrentTab);
+			tabHost.setCurrentTab(currentTab);
 			Log.i(TAG, "Home.onResume():"+App.SaleType);
 		}
 	}

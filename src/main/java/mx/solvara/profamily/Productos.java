@@ -150,7 +150,7 @@ public class Productos extends TeriaBase {
 		if(validate.equals("true")) {
 			// Makes PuntoDeVenta open the Productos tab (index 1) when it resumes after the
 			// confirmation.
-			PuntoDeVenta.setCurrentTab = 1;
+			PuntoDeVenta.currentTab = 1;
 			App.SaleType = "product";
 			App.currentTAE = new VentaTiempoAire();
 			App.currentTAE.Ticket = App.currentLogin.Ticket;

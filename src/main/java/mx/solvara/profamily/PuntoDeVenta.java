@@ -17,7 +17,7 @@ public class PuntoDeVenta extends TabActivity implements TabHost.OnTabChangeList
 	/**
 	 * Static so Productos can set it to 1 before leaving for the confirmation screen.
 	 */
-	static int setCurrentTab = 0; 
+	static int currentTab = 0; 
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class PuntoDeVenta extends TabActivity implements TabHost.OnTabChangeList
 	    	// White titles, shown against the dark gray background set above.
 	    	tv.setTextColor(Color.parseColor("#ffffff"));
 	    }
-	    tabHost.setCurrentTab(setCurrentTab);
+	    tabHost.setCurrentTab(currentTab);
 		App.currentActivity = this;
 	}
 
@@ -56,12 +56,12 @@ public class PuntoDeVenta extends TabActivity implements TabHost.OnTabChangeList
 		// the current tab.
 		if(App.SaleType.trim().length()>0){
 			if (App.SaleType.equals("tae")) {
-				setCurrentTab = 0;
+				currentTab = 0;
 			} else {
-				setCurrentTab = 1;
+				currentTab = 1;
 			}
 			TabHost tabHost = getTabHost();
-			tabHost.setCurrentTab(setCurrentTab);
+			tabHost.setCurrentTab(currentTab);
 			Log.i(TAG, "PuntoDeVenta.onResume():" + App.SaleType);
 		}
 	}

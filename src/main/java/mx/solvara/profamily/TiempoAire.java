@@ -278,7 +278,7 @@ public class TiempoAire extends TeriaBase {
 
 
 	private void ejecutaRecarga() {
-		PuntoDeVenta.setCurrentTab = 0;
+		PuntoDeVenta.currentTab = 0;
 		// A button whose position the catalogue does not reach, or no catalogue at all (an empty
 		// or failed download), sells nothing.
 		String validate = (ArrayTAE == null || App.CursorTAE >= ArrayTAE.length) ? "Monto no disponible" : validateForm();
