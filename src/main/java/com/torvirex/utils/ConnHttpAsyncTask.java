@@ -41,7 +41,7 @@ public class ConnHttpAsyncTask {
 	public int code;
 	public boolean flagFinishSended;
 	private TimeHttpAsyncTask currentHttpRequest;
-	private TimeHttpAsyncTask currentArraySoap;
+	private TimeHttpAsyncTask currentArrayHttpRequest;
 	public TimerCnn timerCnn;
 	public TimerArrayCnn timerArrayCnn;
 	private int current_value_progress;
@@ -68,15 +68,15 @@ public class ConnHttpAsyncTask {
         currentHttpRequest.HostServer = Host;
         currentHttpRequest.WebMethod = Method;
         currentHttpRequest.SoapAction = SoapAction;        
-        currentHttpRequest.ParamsSoapRequest = ParamsRequest;      
+        currentHttpRequest.ParamsHttpRequest = ParamsRequest;      
         currentHttpRequest.execute();
             
     }
 	
 	public void startArrayConn(){
         
-		currentArraySoap = new TimeHttpAsyncTask(1);
-		currentArraySoap.execute();
+		currentArrayHttpRequest = new TimeHttpAsyncTask(1);
+		currentArrayHttpRequest.execute();
             
     }
 	
@@ -146,7 +146,7 @@ public class ConnHttpAsyncTask {
 			public String HostServer;
 			public String WebMethod;
 			public String SoapAction;
-			public List<NameValuePair> ParamsSoapRequest;
+			public List<NameValuePair> ParamsHttpRequest;
 			public String MessagePostExecute;
 			public String MessageOnPreExecute;
 			public String MessageOnProgressExecute;
@@ -254,7 +254,7 @@ public class ConnHttpAsyncTask {
 				{
 					try
 					{						
-						Response = PostHttpConnectionClient(Host, Method, this.ParamsSoapRequest);
+						Response = PostHttpConnectionClient(Host, Method, this.ParamsHttpRequest);
 						
 						if(Response.trim().length() <= 0)
 						{
@@ -374,7 +374,7 @@ public class ConnHttpAsyncTask {
 				code = -2;
 				try
 				{
-					currentArraySoap.cancel(true);
+					currentArrayHttpRequest.cancel(true);
 				}
 				catch(Exception ex)
 				{

@@ -46,7 +46,7 @@ public class ActivationCode extends TeriaBase {
 	private ConnHttpAsyncTask connTeria;
 	private EditText txtActivationCode;
 	private EditText txtPhoneNumber;
-	private List<NameValuePair> ParamsSoapRequest;
+	private List<NameValuePair> ParamsRequest;
 	private TextView lblVer;
 	
 	@Override
@@ -197,18 +197,18 @@ public class ActivationCode extends TeriaBase {
 			// A blank host ends in the invalid-licence message instead of a request.
 			if (Url.trim().length()>0)
 			{
-				ParamsSoapRequest = new ArrayList<NameValuePair>();
+				ParamsRequest = new ArrayList<NameValuePair>();
 				// The code is sent as typed, without trimming, even though the lookup above
 				// trimmed it.
-				ParamsSoapRequest.add(new BasicNameValuePair("NIP", txtActivationCode.getText().toString()));
-				ParamsSoapRequest.add(new BasicNameValuePair("Device", "android"));
-				ParamsSoapRequest.add(new BasicNameValuePair("Phone", txtPhoneNumber.getText().toString()));
-				ParamsSoapRequest.add(new BasicNameValuePair("App", getString(R.string.PARAM_APP)));
-				ParamsSoapRequest.add(new BasicNameValuePair("IMEI", App.IMEI));
+				ParamsRequest.add(new BasicNameValuePair("NIP", txtActivationCode.getText().toString()));
+				ParamsRequest.add(new BasicNameValuePair("Device", "android"));
+				ParamsRequest.add(new BasicNameValuePair("Phone", txtPhoneNumber.getText().toString()));
+				ParamsRequest.add(new BasicNameValuePair("App", getString(R.string.PARAM_APP)));
+				ParamsRequest.add(new BasicNameValuePair("IMEI", App.IMEI));
 			
 				connTeria = new ConnHttpAsyncTask();
 				connTeria.CurrentActivity 	= activity;
-				connTeria.ParamsRequest 	= ParamsSoapRequest;
+				connTeria.ParamsRequest 	= ParamsRequest;
 				connTeria.NameSpace 		= App.NameSpace;
 				connTeria.Host 				= Url;
 				connTeria.Method 			= WebMethod;

@@ -28,7 +28,7 @@ public class MainActivity extends TeriaBase {
 	private MainActivity _this;
 	private TextView lblVer;
 	
-	private List<NameValuePair> ParamsSoapRequest;
+	private List<NameValuePair> ParamsRequest;
 	private ConnHttpAsyncTask connTeria;
 	
 	/**
@@ -57,10 +57,10 @@ public class MainActivity extends TeriaBase {
 
 	public void getValitorLicences(){
 		
-		ParamsSoapRequest = 		new ArrayList<NameValuePair>();
+		ParamsRequest = 		new ArrayList<NameValuePair>();
 		connTeria = 				new ConnHttpAsyncTask();
 		connTeria.CurrentActivity = _this;
-		connTeria.ParamsRequest = 	ParamsSoapRequest;
+		connTeria.ParamsRequest = 	ParamsRequest;
 		connTeria.NameSpace = 		App.NameSpace;
 		connTeria.Host = 			getString(R.string.HOST_PREFERENCES);
 		connTeria.Method = 			getString(R.string.WEB_METHOD_LICENCES);
